@@ -26,7 +26,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.elvalia.nocrop.GlobalFont;
+import com.dradalio.utils.Global;
+import com.jalverix.viewimage.MyViewPager;
 import com.nortario.jalverix2018.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -160,6 +161,14 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 			return view;
 		}
 
+		@Override
+		public void setPrimaryItem(View container, int position, Object object) {
+			// The pager is handed the image of the page shown, so a zoomed image pans before the
+			// page turns. With no page left there is none.
+			if (object != null)
+				((MyViewPager) container).setImage((ImageViewTouch) ((View) object).findViewById(R.id.photo));
+		}
+
 	};
 
 
@@ -198,7 +207,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		    if (v instanceof TextView)
 		    {
 		        TextView title = (TextView)v;
-		        GlobalFont.setHeaderFont(getApplicationContext(), title);
+		        Global.setHeaderFont(getApplicationContext(), title);
 		    }   
 		}
         setSupportActionBar(toolbar);

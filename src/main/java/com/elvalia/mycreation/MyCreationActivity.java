@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.elvalia.imagesavelib.ImageUtility;
-import com.elvalia.nocrop.GlobalFont;
+import com.dradalio.utils.Global;
 import com.elvalia.nocrop.SelectImageActivity;
 import com.nortario.jalverix2018.R;
 
@@ -110,7 +110,7 @@ public class MyCreationActivity extends AppCompatActivity {
             View view = toolbar_myCreation.getChildAt(i);
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                GlobalFont.setHeaderFont(getApplicationContext(), textView);
+                Global.setHeaderFont(getApplicationContext(), textView);
             }
         }
         setSupportActionBar(toolbar_myCreation);

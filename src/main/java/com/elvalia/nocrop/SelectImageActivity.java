@@ -46,6 +46,7 @@ import com.elvalia.lyrebirdlibrary.EffectFragment;
 import com.elvalia.lyrebirdlibrary.LibUtility;
 import com.elvalia.mycreation.MyCreationActivity;
 import com.elvalia.photoactivity.PhotoActivity;
+import com.jalverix.viewimage.MyViewPager;
 import com.nortario.jalverix2018.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -101,7 +102,7 @@ public class SelectImageActivity extends PhotoActivity {
 		try {
 			System.loadLibrary("filter");
 			libLoadIsFailed = false;
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 			libLoadIsFailed = true;
 		}
 	}
@@ -526,14 +527,14 @@ public class SelectImageActivity extends PhotoActivity {
 
 	private static void filterSepia(Bitmap bmp) {
 		Bitmap targetBmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-		Canvas canvas = new Canvas(targetBmp);
+		Canvas canvas = new Canvas(bmp);
 		canvas.drawBitmap(targetBmp, 0, 0, sepiaPaint);
 
 	}
 
 	private static void filterGray(Bitmap bmp) {
 		Bitmap targetBmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-		Canvas canvas = new Canvas(targetBmp);
+		Canvas canvas = new Canvas(bmp);
 		canvas.drawBitmap(targetBmp, 0, 0, grayPaint);
 	}
 

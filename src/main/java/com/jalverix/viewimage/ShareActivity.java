@@ -31,7 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.elvalia.imagesavelib.ImageUtility;
 import com.elvalia.instasquare.lib.Utility;
 import com.elvalia.mycreation.MyCreationActivity;
-import com.elvalia.nocrop.GlobalFont;
+import com.dradalio.utils.Global;
 import com.nortario.jalverix2018.R;
 
 import java.io.File;
@@ -126,7 +126,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             View view = toolbar.getChildAt(idx);
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                GlobalFont.setHeaderFont(getApplicationContext(), textView);
+                Global.setHeaderFont(getApplicationContext(), textView);
             }
         }
         setSupportActionBar(toolbar);
