@@ -2,7 +2,8 @@
 // part of the app. On each call it lists the image files really under external storage into a small
 // in-memory SQLite table (_id, _data, date_added, mime_type) and runs the caller's query or delete
 // on it; a delete removes the matching files. It answers MediaStore.Images.Media.EXTERNAL_CONTENT_URI and
-// MediaStore.Files.getContentUri("external"); a delete on a Uri ending in an id removes that row.
+// MediaStore.Files.getContentUri("external"); a query or delete on a Uri ending in an id works on that
+// row alone, and openFile on such a Uri opens that row's file read-only.
 // The start and the tests register it for authority "media", as the device would. The host's
 // "scan_file" call (made for a camera capture into a file Uri) is answered with that file's Uri,
 // so the capture still goes to the file the app named.
@@ -16,8 +17,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -79,6 +82,10 @@ public class MediaProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
+        if (hasId(uri)) {
+            selection = "_id=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         scan();
         Cursor c = db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
         // Reads the rows now, before a later call lists the files again.
@@ -103,6 +110,20 @@ public class MediaProvider extends ContentProvider {
         }
         c.close();
         return count;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!hasId(uri)) {
+            return super.openFile(uri, mode);
+        }
+        Cursor c = query(uri, new String[]{"_data"}, null, null, null);
+        String path = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        if (path == null) {
+            throw new FileNotFoundException("No image " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
