@@ -95,13 +95,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (hasId(uri)) {
-            selection = "_id=?";
-            selectionArgs = new String[]{uri.getLastPathSegment()};
-        }
-        scan();
-        Cursor c = db.query("files", new String[]{"_data"}, selection, selectionArgs, null, null,
-                null);
+        Cursor c = query(uri, new String[]{"_data"}, selection, selectionArgs, null);
         int count = 0;
         while (c.moveToNext()) {
             if (new File(c.getString(0)).delete()) {
