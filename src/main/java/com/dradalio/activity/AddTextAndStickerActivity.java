@@ -74,7 +74,6 @@ import com.dradalio.sticker.StickerView;
 import com.dradalio.utils.Global;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -354,7 +353,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onTop(StickerView stickerView) {
                 int position = mViews.indexOf(stickerView);
-                if (position == mViews.size() - 1) {
+                if (position != mViews.size() - 1) {
                     StickerView stickerTemp = (StickerView) mViews.remove(position);
                     mViews.add(mViews.size(), stickerTemp);
                 }
@@ -362,7 +361,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         });
         // Each sticker view fills the whole sticker frame.
         flSticker.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
-        // mViews keeps stickers in the order they were added, alongside the children of flSticker.
+        // mViews keeps stickers in the order they were added; onTop moves a sticker to its end.
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }
@@ -894,7 +893,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             rlTextSize.setVisibility(View.GONE);
             rlTextStyleList.setVisibility(View.GONE);
 
-            openDetailAnimation(rlTextOuter, skbTextSize);
+            openDetailAnimation(rlTextOuter, rlTextOuter);
 
             ll_TextOuter.setBackgroundColor(getResources().getColor(R.color.square_footer_button_color_pressed));
             ll_TextPattern.setBackgroundColor(getResources().getColor(R.color.square_footer_button_color_normal));
@@ -1306,6 +1305,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         try {
             is = getAssets().open(stickerlist[id].toString());
             bit = BitmapFactory.decodeStream(is);
+            is.close();
 
         } catch (IOException e1) {
             bit = null;
@@ -1332,7 +1332,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onTop(StickerView stickerView) {
                 int position = mViews.indexOf(stickerView);
-                if (position == mViews.size() - 1) {
+                if (position != mViews.size() - 1) {
                     StickerView stickerTemp = (StickerView) mViews.remove(position);
                     mViews.add(mViews.size(), stickerTemp);
                 }
@@ -1403,10 +1403,14 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
     class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
         private ProgressDialog mProgressDialog;
         String save_path;
+        Bitmap image_to_save;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // flMain holds the picture and every sticker, so the saved file contains both. The
+            // frame is drawn here, on the UI thread, as it stands when the save starts.
+            image_to_save = getMainFrameBitmap();
 
             // The progress dialog cannot be cancelled by the user. It stays up until onPostExecute
             // dismisses it.
@@ -1420,9 +1424,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // flMain holds the picture and every sticker, so the saved file contains both.
-            Bitmap image_to_save = getMainFrameBitmap();
-
             String currentTimeStamp = finalImageSavePath;
             Boolean saved = null;
 
@@ -1435,8 +1436,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             }
             try {
                 // Written as JPEG at quality 100, which carries no alpha channel.
-                image_to_save.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(new File(fDir, currentTimeStamp)));
+                FileOutputStream out = new FileOutputStream(new File(fDir, currentTimeStamp));
+                image_to_save.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 // From KITKAT on, only the new file is sent to the media scanner. Older versions
                 // broadcast ACTION_MEDIA_MOUNTED with the file's Uri.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1455,7 +1457,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
                 save_path = Environment.getExternalStorageDirectory().toString()
                         + getString(R.string.directory) + currentTimeStamp;
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 saved = false;
 
             }

@@ -223,9 +223,8 @@ public class MyFilterRecyclerViewAdapter extends RecyclerView.Adapter<MyFilterRe
         if(selectedListItem != null) {
             selectedListItem.setBackgroundResource(colorDefault);
         }
-        // index serves as a child index here and as the adapter position below. A missing child is
-        // skipped.
-        selectedListItem = recylceView.getChildAt(index);
+        // index is the adapter position; a row that is not laid out is skipped.
+        selectedListItem = recylceView.getLayoutManager().findViewByPosition(index);
         if(selectedListItem != null) {
             selectedListItem.setBackgroundResource(colorSelected);
         }

@@ -39,6 +39,8 @@ public class MyLightRecyclerViewAdapter extends RecyclerView.Adapter<MyLightRecy
         RequestOptions requestOptions = new RequestOptions();
         Bitmap holder_bitmap = null;
         ByteArrayOutputStream stream;
+        // The preview that stream holds the bytes of.
+        Bitmap streamBitmap;
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
@@ -61,12 +63,12 @@ public class MyLightRecyclerViewAdapter extends RecyclerView.Adapter<MyLightRecy
 
         @SuppressLint("NewApi")
         public void setItem(Bitmap local_bitmap, int item, boolean setPro){
-            // The PNG bytes of the preview bitmap are encoded only once per holder
-            if(stream == null) {
+            // The PNG bytes of the preview bitmap are encoded again only when the preview changes
+            if(stream == null || streamBitmap != local_bitmap) {
                 stream = new ByteArrayOutputStream();
+                streamBitmap = local_bitmap;
                 // local_bitmap must be non-null, so setBitmap has to run before the first bind.
-                // PNG is lossless, so the quality of 100 is ignored. A holder keeps these bytes,
-                // so a later setBitmap reaches only holders created afterwards.
+                // PNG is lossless, so the quality of 100 is ignored.
                 local_bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
 
@@ -258,9 +260,8 @@ public class MyLightRecyclerViewAdapter extends RecyclerView.Adapter<MyLightRecy
         if(selectedListItem != null) {
             selectedListItem.setBackgroundResource(colorDefault);
         }
-        // index serves as a child index here and as the adapter position below. A missing child is
-        // skipped.
-        selectedListItem = recylceView.getChildAt(index);
+        // index is the adapter position; a row that is not laid out is skipped.
+        selectedListItem = recylceView.getLayoutManager().findViewByPosition(index);
         if(selectedListItem != null) {
             selectedListItem.setBackgroundResource(colorSelected);
         }

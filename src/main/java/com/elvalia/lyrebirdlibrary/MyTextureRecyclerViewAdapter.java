@@ -35,6 +35,8 @@ public class MyTextureRecyclerViewAdapter extends RecyclerView.Adapter<MyTexture
         RecyclerAdapterIndexChangedListener viewHolderListener;
 
         ByteArrayOutputStream stream;
+        // The preview that stream holds the bytes of.
+        Bitmap streamBitmap;
 
         Bitmap bitmap;
 
@@ -59,12 +61,12 @@ public class MyTextureRecyclerViewAdapter extends RecyclerView.Adapter<MyTexture
 
         @SuppressLint("NewApi")
         public void setItem(Bitmap local_bitmap, int item, boolean setPro){
-            // The PNG bytes of the preview bitmap are encoded only once per holder
-            if(stream == null) {
+            // The PNG bytes of the preview bitmap are encoded again only when the preview changes
+            if(stream == null || streamBitmap != local_bitmap) {
                 stream = new ByteArrayOutputStream();
+                streamBitmap = local_bitmap;
                 // local_bitmap must be non-null, so setBitmap has to run before the first bind.
-                // PNG is lossless, so the quality of 100 is ignored. A holder keeps these bytes,
-                // so a later setBitmap reaches only holders created afterwards.
+                // PNG is lossless, so the quality of 100 is ignored.
                 local_bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
             Log.d("NNN", "CONTRXT = " + (context == null ? "Null" : "NotNull"));
@@ -255,9 +257,8 @@ public class MyTextureRecyclerViewAdapter extends RecyclerView.Adapter<MyTexture
         if(selectedListItem != null) {
             selectedListItem.setBackgroundResource(colorDefault);
         }
-        // index serves as a child index here and as the adapter position below. A missing child is
-        // skipped.
-        selectedListItem = recylceView.getChildAt(index);
+        // index is the adapter position; a row that is not laid out is skipped.
+        selectedListItem = recylceView.getLayoutManager().findViewByPosition(index);
         if(selectedListItem != null) {
             selectedListItem.setBackgroundResource(colorSelected);
         }

@@ -347,6 +347,7 @@ public class MyCreationActivity extends AppCompatActivity {
             String filePath = getString(cursor, MediaStore.Images.Media.DATA);
             allImageList.add(filePath);
         }
+        cursor.close();
 
     }
 

@@ -54,7 +54,7 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
             public void onClick(View view) {
 
                 // With no selection, a tap opens the image. While selecting, a tap adds the
-                // position; a position already selected is appended again.
+                // position once; a position already selected stays as it is.
                 if (MyCreationActivity.selected_pos_list.size() == 0) {
 
                     ((MyCreationActivity) context).beforeNextActivity(position);
@@ -62,7 +62,8 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
 
                     holder.imgbtn_select.setVisibility(View.VISIBLE);
                     holder.cardView.setCardBackgroundColor(Color.parseColor("#F4A083"));
-                    MyCreationActivity.selected_pos_list.add(position);
+                    if (!MyCreationActivity.selected_pos_list.contains(position))
+                        MyCreationActivity.selected_pos_list.add(position);
                 }
             }
         });
@@ -75,10 +76,10 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
                 holder.cardView.setCardBackgroundColor(context.getResources().getColor(android.R.color.black));
 
                 // remove(i) with an int removes by index, so matching entries are taken out of the
-                // shared list.
+                // shared list; i steps back so the entry that moves into slot i is checked too.
                 for (int i = 0; i < MyCreationActivity.selected_pos_list.size(); i++) {
                     if (position == MyCreationActivity.selected_pos_list.get(i)) {
-                        MyCreationActivity.selected_pos_list.remove(i);
+                        MyCreationActivity.selected_pos_list.remove(i--);
                     }
                 }
                 // Rebinding every item redraws each highlight from the updated selection list.
@@ -95,7 +96,8 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
             @Override
             public boolean onLongClick(View view) {
 
-                MyCreationActivity.selected_pos_list.add(position);
+                if (!MyCreationActivity.selected_pos_list.contains(position))
+                    MyCreationActivity.selected_pos_list.add(position);
                 holder.imgbtn_select.setVisibility(View.VISIBLE);
                 holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
                 ((MyCreationActivity) context).itemLongPress(position);

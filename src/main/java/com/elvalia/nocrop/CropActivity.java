@@ -128,13 +128,15 @@ public class CropActivity extends AppCompatActivity   {
             }
             File Cropped_img_path = new File(Environment.getExternalStorageDirectory(), "PE_Cropped_img_path.png");
 
-            try {
-                FileOutputStream out = new FileOutputStream(Cropped_img_path);
-                sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            try (FileOutputStream out = new FileOutputStream(Cropped_img_path)) {
+                sourceBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A crop that could not be written is no result.
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
             }
             // createBitmap can hand back the source itself for a full-size crop, so the source is
             // recycled only when a new bitmap exists.

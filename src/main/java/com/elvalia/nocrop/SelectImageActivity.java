@@ -211,7 +211,6 @@ public class SelectImageActivity extends PhotoActivity {
 	public void onResume() {
 		super.onResume();
 		
-		checkPermission(this);
 		if (checkPermission(this)) {
 			getAllImage();
 			Collections.sort(allImageList, comparator);
@@ -633,11 +632,11 @@ public class SelectImageActivity extends PhotoActivity {
 		} else if ((index == 32)) {
 			EffectFragment.filterIns15(btm);
 		}
-		// The title is looked up by the same index as the filter branch above, so the order of
-		// filterBitmapTitle must stay aligned with these branches. Index k writes
-		// filterBitmapTitle[k] + ".png". Indexes 33 and above skip every filter but are still
-		// looked up, and any index past 33 throws ArrayIndexOutOfBoundsException here.
-		LibUtility.filterUri.add(setImageUri(filterBitmapTitle[index], btm));
+		// filterBitmapTitle starts with None, which names no filter, so index k writes
+		// filterBitmapTitle[k + 1] + ".png" and the order of the titles must stay aligned with
+		// these branches. Indexes 33 and above skip every filter and throw
+		// ArrayIndexOutOfBoundsException here.
+		LibUtility.filterUri.add(setImageUri(filterBitmapTitle[index + 1], btm));
 		Log.d("FIL", "" + LibUtility.filterUri.get(LibUtility.filterUri.size()-1).toString());
 	}
 

@@ -36,7 +36,6 @@ import com.nortario.jalverix2018.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -141,9 +140,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Only the size is read here; no pixels are decoded.
         optionsToGetSize.inJustDecodeBounds = true;
 
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(mainImgPath), null, optionsToGetSize);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream sizeStream = new FileInputStream(mainImgPath)) {
+            BitmapFactory.decodeStream(sizeStream, null, optionsToGetSize);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -242,7 +241,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
-                super.onDestroy();
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 // If the file reference is null, this fallback dereferences it again.

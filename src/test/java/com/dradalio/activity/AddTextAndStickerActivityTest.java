@@ -270,18 +270,13 @@ public class AddTextAndStickerActivityTest {
         assertNotEquals(red, draw(first).getPixel(44, 52));
     }
 
-    private void save(String name) {
+    private void save(String name, Executor executor) {
         ArrayList<View> found = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, "Save", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_file_name)).setText(name);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(executor);
         dialog.findViewById(R.id.btn_yes).performClick();
         idle();
     }
@@ -290,7 +285,7 @@ public class AddTextAndStickerActivityTest {
     public void saveWritesPhotoWithStickersAndOpensShare() {
         StickerView sticker = addSticker(R.id.imgC1);
         int color = draw(sticker).getPixel(100, 100);
-        save("mine.jpg");
+        save("mine.jpg", Runnable::run);
 
         File saved = new File(Environment.getExternalStorageDirectory(), "JalveRix/mine.jpg");
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -306,9 +301,23 @@ public class AddTextAndStickerActivityTest {
 
     @Test
     public void saveThatCannotWriteGivesToast() {
-        save("no/such/folder.jpg");
+        save("no/such/folder.jpg", Runnable::run);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.error_did_not_found_sdcard_to_save_image),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveWritesTheFrameAsItStoodWhenSaveWasTapped() {
+        StickerView sticker = addSticker(R.id.imgC1);
+        int color = draw(sticker).getPixel(100, 100);
+        ArrayList<Runnable> worker = new ArrayList<Runnable>();
+        save("tapped.jpg", worker::add);
+        // The screen moves on (the activity is finishing) before the worker thread runs.
+        flSticker.removeAllViews();
+        worker.get(0).run();
+        idle();
+        Bitmap jpeg = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "JalveRix/tapped.jpg").getPath());
+        assertTrue(near(color, jpeg.getPixel(100, 100)));
     }
 }

@@ -119,4 +119,18 @@ public class MyCreationActivityTest {
         assertEquals(1, viewer.getIntExtra("id", -1));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void itemPickedAgainIsSelectedOnceAndDeselectedByOneTap() throws Exception {
+        saved("one.jpg", 100);
+        MyCreationActivity a = open();
+        item(a, 0).performLongClick();
+        item(a, 0).performClick();
+        item(a, 0).performLongClick();
+        assertEquals(Arrays.asList(0), MyCreationActivity.selected_pos_list);
+
+        ((View) item(a, 0).getParent()).findViewById(R.id.imgbtn_select).performClick();
+        assertTrue(MyCreationActivity.selected_pos_list.isEmpty());
+        assertFalse(((Toolbar) a.findViewById(R.id.toolbar_myCreation)).getMenu().findItem(R.id.action_Share).isVisible());
+    }
 }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,6 +23,9 @@ import android.widget.ImageView;
 
 import com.dradalio.activity.AddTextAndStickerActivity;
 import com.elvalia.imagesavelib.ImageUtility;
+import com.elvalia.lyrebirdlibrary.MyFilterRecyclerViewAdapter;
+import com.elvalia.lyrebirdlibrary.MyLightRecyclerViewAdapter;
+import com.elvalia.lyrebirdlibrary.MyTextureRecyclerViewAdapter;
 import com.elvalia.nocrop.CropActivity;
 import com.elvalia.nocrop.SelectImageActivity;
 import com.nortario.jalverix2018.R;
@@ -194,5 +198,41 @@ public class SquareEditorTest {
         Bitmap shown = shown(editor.ivPhoto);
         assertEquals(side, shown.getWidth());
         assertEquals(side * frame.height() / (double) frame.width(), shown.getHeight(), 1);
+    }
+
+    @Test
+    public void stripsShowANewPreviewAndHighlightTheRowAskedFor() throws Exception {
+        SquareActivity editor = openEditor();
+        Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        ((MyLightRecyclerViewAdapter) editor.rvLight.getAdapter()).setBitmap(green);
+        ((MyTextureRecyclerViewAdapter) editor.rvTexture.getAdapter()).setBitmap(green);
+        for (RecyclerView strip : new RecyclerView[] { editor.rvLight, editor.rvTexture }) {
+            strip.getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 500 && !near(Color.GREEN, preview(strip, 1).getPixel(32, 32)); i++)
+                Thread.sleep(10);
+            assertTrue(near(Color.GREEN, preview(strip, 1).getPixel(32, 32)));
+        }
+
+        int last = editor.rvFilter.getAdapter().getItemCount() - 1;
+        editor.rvFilter.scrollToPosition(last);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MyFilterRecyclerViewAdapter) editor.rvFilter.getAdapter()).setSelectedView(last);
+        assertEquals(app.getColor(R.color.square_footer_button_color_pressed),
+                ((ColorDrawable) editor.rvFilter.findViewHolderForAdapterPosition(last).itemView.getBackground()).getColor());
+    }
+
+    @Test
+    public void cropThatCannotBeWrittenGivesNoResult() throws Exception {
+        SquareActivity editor = openEditor();
+        new File(Environment.getExternalStorageDirectory(), "PE_Cropped_img_path.png").mkdirs();
+        editor.findViewById(R.id.btn_square_crop).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.btn_crop_apply).performClick();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 }
