@@ -944,7 +944,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
      * Turns the styled text into a bitmap and adds it to the image as a sticker.
      */
     private void loadTextSave() {
-        if (tvMainText.getText().toString().equals("")) {
+        if (tvMainText.getText().toString().trim().equals("")) {
             Toast.makeText(context, R.string.add_text_first_to_continue, Toast.LENGTH_SHORT).show();
         } else {
             // The drawing cache of the preview holds the text with its current font, colour,

@@ -194,12 +194,13 @@ public class SelectImageActivity extends PhotoActivity {
 
 		loadAd();
 
-		// The earlier camera file is deleted only when storage permission is already held.
-		// Otherwise it is left in place.
+		// The earlier camera file is deleted only when storage permission is already held, and
+		// not when the screen is recreated, as while the camera is open. Otherwise it is left in
+		// place.
 		if (checkPermission(this)) {
 
 			File abc = new File(getCamPath());
-			if (abc.exists()) {
+			if (abc.exists() && savedInstanceState == null) {
 				abc.delete();
 			}
 
@@ -697,7 +698,12 @@ public class SelectImageActivity extends PhotoActivity {
 		Intent intentG = new Intent(Intent.ACTION_VIEW);
 		intentG.setData(Uri.parse("market://search?q=pub:"
 				+ Utility.DEV_ACC_NAME));
-		startActivity(intentG);
+		try {
+			startActivity(intentG);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, " unable to find market app",
+					Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void loadRateUs() {

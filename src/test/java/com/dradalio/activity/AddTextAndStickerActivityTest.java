@@ -207,6 +207,13 @@ public class AddTextAndStickerActivityTest {
         assertEquals(activity.getString(R.string.add_text_first_to_continue), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, flSticker.getChildCount());
+
+        ((EditText) dialog.findViewById(R.id.edtText)).setText("   ");
+        dialog.findViewById(R.id.imgBtnAddTextDone).performClick();
+        idle();
+        dialog.findViewById(R.id.tvDone).performClick();
+        assertEquals(activity.getString(R.string.add_text_first_to_continue), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, flSticker.getChildCount());
     }
 
     @Test
