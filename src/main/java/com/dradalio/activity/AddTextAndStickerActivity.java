@@ -166,11 +166,11 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
      * Binds all views to their fields.
      */
     private void bindView() {
-        tb_text_sticker = (Toolbar) findViewById(R.id.tb_text_sticker);
+        tb_text_sticker = findViewById(R.id.tb_text_sticker);
         // Applies the header font to every TextView directly inside the toolbar.
         for (int i = 0; i < tb_text_sticker.getChildCount(); i++) {
             Log.d("QQQ", "Child IDX = " + i);
-            View v = (View) tb_text_sticker.getChildAt(i);
+            View v = tb_text_sticker.getChildAt(i);
 
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
@@ -180,14 +180,14 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         }
         setSupportActionBar(tb_text_sticker);
 
-        imgEditStickerText = (ImageView) findViewById(R.id.imgEditStickerText);
+        imgEditStickerText = findViewById(R.id.imgEditStickerText);
         imgEditStickerText.setImageBitmap(bmpTemp);
-        btnSticker = (ImageView) findViewById(R.id.btnSticker);
-        btnText = (ImageView) findViewById(R.id.btnText);
-        flSticker = (FrameLayout) findViewById(R.id.flSticker);
-        flMain = (FrameLayout) findViewById(R.id.flMain);
-        llSticker = (LinearLayout) findViewById(R.id.llSticker);
-        llText = (LinearLayout) findViewById(R.id.llText);
+        btnSticker = findViewById(R.id.btnSticker);
+        btnText = findViewById(R.id.btnText);
+        flSticker = findViewById(R.id.flSticker);
+        flMain = findViewById(R.id.flMain);
+        llSticker = findViewById(R.id.llSticker);
+        llText = findViewById(R.id.llText);
     }
 
     /*
@@ -228,12 +228,12 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         View dialog = inflater.inflate(R.layout.custome_save_dialog_layout, null);
         sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sortDialog.setContentView(dialog);
-        final EditText edtImageName = (EditText) dialog.findViewById(R.id.edt_file_name);
-        edtImageName.setText("Img_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+        final EditText edtImageName = dialog.findViewById(R.id.edt_file_name);
+        edtImageName.setText("Img_" + System.currentTimeMillis() + ".jpg");
         // Puts the cursor after the suggested name.
         edtImageName.setSelection(edtImageName.getText().length());
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
-        Button btnCancle = (Button) dialog.findViewById(R.id.btn_cancle);
+        Button btnYes = dialog.findViewById(R.id.btn_yes);
+        Button btnCancle = dialog.findViewById(R.id.btn_cancle);
         btnYes.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -354,7 +354,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             public void onTop(StickerView stickerView) {
                 int position = mViews.indexOf(stickerView);
                 if (position != mViews.size() - 1) {
-                    StickerView stickerTemp = (StickerView) mViews.remove(position);
+                    View stickerTemp = mViews.remove(position);
                     mViews.add(mViews.size(), stickerTemp);
                 }
             }
@@ -396,57 +396,57 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         mDialog.setContentView(R.layout.dialog_text);
 
         // custom dialog text box
-        tvMainText = (TextView) mDialog.findViewById(R.id.tvMainText);
+        tvMainText = mDialog.findViewById(R.id.tvMainText);
 
-        rlAddText = (RelativeLayout) mDialog.findViewById(R.id.rlAddText);
+        rlAddText = mDialog.findViewById(R.id.rlAddText);
 
-        imgBack = (ImageView) mDialog.findViewById(R.id.imgBack);
-        tvDone = (TextView) mDialog.findViewById(R.id.tvDone);
-        imgBtnAddTextDone = (ImageView) mDialog.findViewById(R.id.imgBtnAddTextDone);
+        imgBack = mDialog.findViewById(R.id.imgBack);
+        tvDone = mDialog.findViewById(R.id.tvDone);
+        imgBtnAddTextDone = mDialog.findViewById(R.id.imgBtnAddTextDone);
 
-        ivColorForStroke = (ImageView) mDialog.findViewById(R.id.ivColorForStroke);
+        ivColorForStroke = mDialog.findViewById(R.id.ivColorForStroke);
 
-        imgTextColor = (ImageView) mDialog.findViewById(R.id.imgTextColor);
-        imgTextSize = (ImageView) mDialog.findViewById(R.id.imgTextSize);
-        imgTextStyle = (ImageView) mDialog.findViewById(R.id.imgTextStyle);
+        imgTextColor = mDialog.findViewById(R.id.imgTextColor);
+        imgTextSize = mDialog.findViewById(R.id.imgTextSize);
+        imgTextStyle = mDialog.findViewById(R.id.imgTextStyle);
 
-        imgTextPattern = (ImageView) mDialog.findViewById(R.id.imgTextPattern);
-        imgTextOuter = (ImageView) mDialog.findViewById(R.id.imgTextOuter);
+        imgTextPattern = mDialog.findViewById(R.id.imgTextPattern);
+        imgTextOuter = mDialog.findViewById(R.id.imgTextOuter);
 
-        skbTextSize = (SeekBar) mDialog.findViewById(R.id.skbTextSize);
-        skbTextStock = (SeekBar) mDialog.findViewById(R.id.skbTextStock);
-        skbTextShadow = (SeekBar) mDialog.findViewById(R.id.skbTextShadow);
+        skbTextSize = mDialog.findViewById(R.id.skbTextSize);
+        skbTextStock = mDialog.findViewById(R.id.skbTextStock);
+        skbTextShadow = mDialog.findViewById(R.id.skbTextShadow);
 
-        hlTextPattern = (HorizontalListView) mDialog
+        hlTextPattern = mDialog
                 .findViewById(R.id.hlTextPattern);
-        hlTextStyle = (HorizontalListView) mDialog
+        hlTextStyle = mDialog
                 .findViewById(R.id.hlTextStyle);
-        rlTextSize = (RelativeLayout) mDialog.findViewById(R.id.rlFontSize);
-        rlTextStyleList = (RelativeLayout) mDialog
+        rlTextSize = mDialog.findViewById(R.id.rlFontSize);
+        rlTextStyleList = mDialog
                 .findViewById(R.id.rlFontStyleList);
-        rlTextPatternList = (RelativeLayout) mDialog
+        rlTextPatternList = mDialog
                 .findViewById(R.id.rlFontPatternList);
 
-        rlTextOuter = (RelativeLayout) mDialog.findViewById(R.id.rlTextOuter);
+        rlTextOuter = mDialog.findViewById(R.id.rlTextOuter);
 
-        edtText = (EditText) mDialog.findViewById(R.id.edtText);
+        edtText = mDialog.findViewById(R.id.edtText);
         edtText.requestFocus();
 
         // The stroke colour goes back to colorPrimary each time a new text dialog opens.
         strokeColor = ContextCompat.getColor(context, R.color.colorPrimary);
 
-        ll_TextOuter = (LinearLayout) mDialog.findViewById(R.id.ll_TextOuter);
-        ll_TextPattern = (LinearLayout) mDialog
+        ll_TextOuter = mDialog.findViewById(R.id.ll_TextOuter);
+        ll_TextPattern = mDialog
                 .findViewById(R.id.ll_TextPattern);
-        ll_TextStyle = (LinearLayout) mDialog.findViewById(R.id.ll_TextStyle);
-        ll_TextSize = (LinearLayout) mDialog.findViewById(R.id.ll_TextSize);
-        ll_TextColor = (LinearLayout) mDialog.findViewById(R.id.ll_TextColor);
+        ll_TextStyle = mDialog.findViewById(R.id.ll_TextStyle);
+        ll_TextSize = mDialog.findViewById(R.id.ll_TextSize);
+        ll_TextColor = mDialog.findViewById(R.id.ll_TextColor);
 
-        tvTextColor = (TextView) mDialog.findViewById(R.id.tvTextColor);
-        tvTextSize = (TextView) mDialog.findViewById(R.id.tvTextSize);
-        tvTextStyle = (TextView) mDialog.findViewById(R.id.tvTextStyle);
-        tvTextPattern = (TextView) mDialog.findViewById(R.id.tvTextPattern);
-        tvTextOuter = (TextView) mDialog.findViewById(R.id.tvTextOuter);
+        tvTextColor = mDialog.findViewById(R.id.tvTextColor);
+        tvTextSize = mDialog.findViewById(R.id.tvTextSize);
+        tvTextStyle = mDialog.findViewById(R.id.tvTextStyle);
+        tvTextPattern = mDialog.findViewById(R.id.tvTextPattern);
+        tvTextOuter = mDialog.findViewById(R.id.tvTextOuter);
 
         imgBack.setOnClickListener(new OnClickListener() {
 
@@ -639,11 +639,11 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                int strock = skbTextStock.getProgress(), shodowSize = progress - 10;
-                Log.d("tag111", "Progress Of Shadow : " + shodowSize);
+                int shadowSize = progress - 10;
+                Log.d("tag111", "Progress Of Shadow : " + shadowSize);
                 // Shadow offset is progress - 10 on both axes. Progress 0 gives -10 (up and left),
                 // 10 gives 0, and 15 gives 5 (down and right). The blur radius is fixed at 2.
-                tvMainText.setShadowLayer(2, shodowSize, shodowSize,
+                tvMainText.setShadowLayer(2, shadowSize, shadowSize,
                         strokeColor);
             }
         });
@@ -1078,13 +1078,13 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         dial.setContentView(R.layout.dialog_sticker);
         dial.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dial.setCanceledOnTouchOutside(true);
-        ImageView imgC1 = (ImageView) dial.findViewById(R.id.imgC1);
-        ImageView imgC2 = (ImageView) dial.findViewById(R.id.imgC2);
-        ImageView imgC3 = (ImageView) dial.findViewById(R.id.imgC3);
-        ImageView imgC4 = (ImageView) dial.findViewById(R.id.imgC4);
-        ImageView imgC5 = (ImageView) dial.findViewById(R.id.imgC5);
-        ImageView imgC6 = (ImageView) dial.findViewById(R.id.imgC6);
-        final GridView gvStickerList = (GridView) dial.findViewById(R.id.gvStickerList);
+        ImageView imgC1 = dial.findViewById(R.id.imgC1);
+        ImageView imgC2 = dial.findViewById(R.id.imgC2);
+        ImageView imgC3 = dial.findViewById(R.id.imgC3);
+        ImageView imgC4 = dial.findViewById(R.id.imgC4);
+        ImageView imgC5 = dial.findViewById(R.id.imgC5);
+        ImageView imgC6 = dial.findViewById(R.id.imgC6);
+        final GridView gvStickerList = dial.findViewById(R.id.gvStickerList);
         setStickerList1();
         stickerAdapter = new StickerAdapter(getApplicationContext(),
                 stickerlist);
@@ -1303,7 +1303,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         Bitmap bit = null;
 
         try {
-            is = getAssets().open(stickerlist[id].toString());
+            is = getAssets().open(stickerlist[id]);
             bit = BitmapFactory.decodeStream(is);
             is.close();
 
@@ -1333,7 +1333,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             public void onTop(StickerView stickerView) {
                 int position = mViews.indexOf(stickerView);
                 if (position != mViews.size() - 1) {
-                    StickerView stickerTemp = (StickerView) mViews.remove(position);
+                    View stickerTemp = mViews.remove(position);
                     mViews.add(mViews.size(), stickerTemp);
                 }
             }
@@ -1348,7 +1348,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
     @SuppressWarnings("deprecation")
     private void loadAd() {
         // adView
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);

@@ -42,8 +42,8 @@ public class FontPatternAdapter extends BaseAdapter {
 			row = inflater.inflate(R.layout.raw_font_pattern, parent, false);
 			holder = new RecordHolder();
 
-			holder.imgItem = (ImageView) row.findViewById(R.id.imgItem);
-			holder.ll_pattern_border = (LinearLayout) row
+			holder.imgItem = row.findViewById(R.id.imgItem);
+			holder.ll_pattern_border = row
 					.findViewById(R.id.ll_pattern_border);
 			row.setTag(holder);
 

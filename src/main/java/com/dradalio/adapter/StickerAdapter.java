@@ -49,7 +49,7 @@ public class StickerAdapter extends BaseAdapter {
 		// Inflates a row only when no recycled view is passed in.
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.raw_sticker_item, null);
-		img_editing = (ImageView)convertView.findViewById(R.id.imgEditing);
+		img_editing = convertView.findViewById(R.id.imgEditing);
         Log.d("Size",stickers[position]);
         Glide.with(context).load(Uri.parse("file:///android_asset/"+stickers[position])).
                 into(img_editing);

@@ -39,7 +39,7 @@ public class Global {
 
 	public static void setHeaderFont(Activity mContext, int textViewId) {
 		// textViewId must name a TextView in the activity's current layout, or tv is null here.
-		TextView tv = (TextView) mContext.findViewById(textViewId);
+		TextView tv = mContext.findViewById(textViewId);
 		Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(),
 				FONT_PATH);
 		tv.setTypeface(typeFace);

@@ -41,7 +41,7 @@ public class FragmentCrop extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crop, container, false);
-        cropImageView = (CropImageView) view.findViewById(R.id.crop_image_view);
+        cropImageView = view.findViewById(R.id.crop_image_view);
         cropImageView.setFixedAspectRatio(false);
         cropImageView.setImageBitmap(bitmap);
         view.findViewById(R.id.btn_crop_cancel).setOnClickListener(new View.OnClickListener() {

@@ -40,9 +40,9 @@ public class MyFilterRecyclerViewAdapter extends RecyclerView.Adapter<MyFilterRe
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            imageView = (ImageView)itemLayoutView.findViewById(R.id.filter_image);
-            proImageView = (ImageView)itemLayoutView.findViewById(R.id.pro_imageview);
-            filter_glide_image = (ImageView)itemLayoutView.findViewById(R.id.filter_glide_image);
+            imageView = itemLayoutView.findViewById(R.id.filter_image);
+            proImageView = itemLayoutView.findViewById(R.id.pro_imageview);
+            filter_glide_image = itemLayoutView.findViewById(R.id.filter_glide_image);
 
             filter_glide_image.setVisibility(View.GONE);
 

@@ -44,9 +44,9 @@ public class MyLightRecyclerViewAdapter extends RecyclerView.Adapter<MyLightRecy
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            imageView = (ImageView)itemLayoutView.findViewById(R.id.filter_image);
-            proImageView = (ImageView)itemLayoutView.findViewById(R.id.pro_imageview);
-            filter_glide_image = (ImageView)itemLayoutView.findViewById(R.id.filter_glide_image);
+            imageView = itemLayoutView.findViewById(R.id.filter_image);
+            proImageView = itemLayoutView.findViewById(R.id.pro_imageview);
+            filter_glide_image = itemLayoutView.findViewById(R.id.filter_glide_image);
 
             requestOptions.placeholder(R.drawable.loading);
             // Bypassing Glide's memory cache makes every bind decode again from the disk cache or
@@ -138,9 +138,9 @@ public class MyLightRecyclerViewAdapter extends RecyclerView.Adapter<MyLightRecy
         int mWidth = img.getWidth();
         int mHeight = img.getHeight();
 
-        float scaleWidth1 = ((float)new_width+(float)0) /(float)  mWidth ;
+        float scaleWidth1 = (float) new_width / mWidth;
 
-        float scaleHeight1 = ((float)new_height+(float)0)/(float) mHeight;
+        float scaleHeight1 = (float) new_height / mHeight;
 
         // The smaller of the two ratios makes both sides fit. For example, 480x240 into 120x120
         // gives min(0.25, 0.5) = 0.25, so the result is 120x60. A 60x60 image scales up by 2 to
@@ -155,8 +155,7 @@ public class MyLightRecyclerViewAdapter extends RecyclerView.Adapter<MyLightRecy
         Matrix matrix = new Matrix();
         // Resize the bitmap
         matrix.postScale(scale, scale);
-        Bitmap newbitmap = Bitmap.createBitmap(img, 0, 0, mWidth, mHeight, matrix, true);
-        return newbitmap;
+        return Bitmap.createBitmap(img, 0, 0, mWidth, mHeight, matrix, true);
     }
 
     public void setSelectedIndexChangedListener(SelectedIndexChangedListener listener){

@@ -44,9 +44,9 @@ public class MyTextureRecyclerViewAdapter extends RecyclerView.Adapter<MyTexture
             super(itemLayoutView);
             // A null stream makes the first setItem encode the bitmap it is given.
             stream = null;
-            imageView = (ImageView)itemLayoutView.findViewById(R.id.filter_image);
-            proImageView = (ImageView)itemLayoutView.findViewById(R.id.pro_imageview);
-            filter_glide_image = (ImageView)itemLayoutView.findViewById(R.id.filter_glide_image);
+            imageView = itemLayoutView.findViewById(R.id.filter_image);
+            proImageView = itemLayoutView.findViewById(R.id.pro_imageview);
+            filter_glide_image = itemLayoutView.findViewById(R.id.filter_glide_image);
 
             requestOptions.placeholder(R.drawable.loading);
             // Bypassing Glide's memory cache makes every bind decode again from the disk cache or
@@ -135,9 +135,9 @@ public class MyTextureRecyclerViewAdapter extends RecyclerView.Adapter<MyTexture
         int mWidth = img.getWidth();
         int mHeight = img.getHeight();
 
-        float scaleWidth1 = ((float)new_width+(float)0) /(float)  mWidth ;
+        float scaleWidth1 = (float) new_width / mWidth;
 
-        float scaleHeight1 = ((float)new_height+(float)0)/(float) mHeight;
+        float scaleHeight1 = (float) new_height / mHeight;
 
         // The smaller of the two ratios makes both sides fit. For example, 300x600 into 120x120
         // gives min(0.4, 0.2) = 0.2, so the result is 60x120.
@@ -151,8 +151,7 @@ public class MyTextureRecyclerViewAdapter extends RecyclerView.Adapter<MyTexture
         Matrix matrix = new Matrix();
         // Resize the bitmap
         matrix.postScale(scale, scale);
-        Bitmap newbitmap = Bitmap.createBitmap(img, 0, 0, mWidth, mHeight, matrix, true);
-        return newbitmap;
+        return Bitmap.createBitmap(img, 0, 0, mWidth, mHeight, matrix, true);
     }
 
     public void setSelectedIndexChangedListener(SelectedIndexChangedListener listener){

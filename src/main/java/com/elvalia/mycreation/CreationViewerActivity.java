@@ -65,7 +65,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	
 	private void loadAd()
 	{
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		
@@ -147,7 +147,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 			view.setTag(data.get(position));
 			((ViewPager) container).addView(view);
 
-			ImageViewTouch imageView = (ImageViewTouch) view
+			ImageViewTouch imageView = view
 					.findViewById(R.id.photo);
 			imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
@@ -173,15 +173,15 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 
 
 	private void bindview() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar_viewPager);
+		toolbar = findViewById(R.id.toolbar_viewPager);
 		imageAdapter = new OpenMyCreationAdapter(CreationViewerActivity.this, MyCreationActivity.allImageList);
-		viewpager = (ViewPager) findViewById(R.id.pager);
+		viewpager = findViewById(R.id.pager);
 		
-		imgFbShare = (ImageView) findViewById(R.id.imgFbShare);
-		imgWhatsAppShare = (ImageView) findViewById(R.id.imgWhatsAppShare);
-		imgInstashare = (ImageView) findViewById(R.id.imgInstashare);
-		imgMoreShare = (ImageView) findViewById(R.id.imgMoreShare);
-		imgTwtterAppShare = (ImageView) findViewById(R.id.imgTwtterAppShare);
+		imgFbShare = findViewById(R.id.imgFbShare);
+		imgWhatsAppShare = findViewById(R.id.imgWhatsAppShare);
+		imgInstashare = findViewById(R.id.imgInstashare);
+		imgMoreShare = findViewById(R.id.imgMoreShare);
+		imgTwtterAppShare = findViewById(R.id.imgTwtterAppShare);
 		
 
 	}
@@ -264,15 +264,15 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
     	AlertDialog deleteDialog=new AlertDialog.Builder(this).create();
     	deleteDialog.setView(view);
     	
-    	TextView tv_title =(TextView)view.findViewById(R.id.tv_title);
+    	TextView tv_title = view.findViewById(R.id.tv_title);
     	tv_title.setText("Delete");
     	tv_title.setVisibility(View.VISIBLE);
-    	TextView filenameText =(TextView)view.findViewById(R.id.tv_file_name);
+    	TextView filenameText = view.findViewById(R.id.tv_file_name);
     	filenameText.setText("Are you sure you want to Delete?");
 		
-                    Button btnOk = (Button) view.findViewById(R.id.btn_delete);
-                    Button btnCancle = (Button) view.findViewById(R.id.btn_cancel);
-                    Button btnNo = (Button) view.findViewById(R.id.btn_no);
+                    Button btnOk = view.findViewById(R.id.btn_delete);
+                    Button btnCancle = view.findViewById(R.id.btn_cancel);
+                    Button btnNo = view.findViewById(R.id.btn_no);
 		btnNo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deleteDialog.dismiss();

@@ -80,9 +80,9 @@ public class MyCreationActivity extends AppCompatActivity {
 
     //UI Binding
     private void bindview() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        toolbar_myCreation = (Toolbar) findViewById(R.id.toolbar_myCreation);
-        rlNoimage = (RelativeLayout) findViewById(R.id.rlNoImage);
+        recyclerView = findViewById(R.id.recycler_view);
+        toolbar_myCreation = findViewById(R.id.toolbar_myCreation);
+        rlNoimage = findViewById(R.id.rlNoImage);
     }
 
     /**
@@ -171,17 +171,17 @@ public class MyCreationActivity extends AppCompatActivity {
         final AlertDialog deleteDialog = new AlertDialog.Builder(MyCreationActivity.this).create();
         deleteDialog.setView(promptsView);
 
-        TextView tv_title = (TextView) promptsView.findViewById(R.id.tv_title);
+        TextView tv_title = promptsView.findViewById(R.id.tv_title);
         tv_title.setText("Delete");
         tv_title.setVisibility(View.VISIBLE);
 
-        TextView tv_file_name = (TextView) promptsView.findViewById(R.id.tv_file_name);
+        TextView tv_file_name = promptsView.findViewById(R.id.tv_file_name);
         tv_file_name.setText("Are you sure you want to Delete?");
 
 
-        Button btnOk = (Button) promptsView.findViewById(R.id.btn_delete);
-        Button btnCancle = (Button) promptsView.findViewById(R.id.btn_cancel);
-        Button btnNo = (Button) promptsView.findViewById(R.id.btn_no);
+        Button btnOk = promptsView.findViewById(R.id.btn_delete);
+        Button btnCancle = promptsView.findViewById(R.id.btn_cancel);
+        Button btnNo = promptsView.findViewById(R.id.btn_no);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,8 +275,6 @@ public class MyCreationActivity extends AppCompatActivity {
                         allImageList.clear();
                         getAllImage();
 
-
-                        openDraftImgAdapter = null;
                         openDraftImgAdapter = new OpenMyCreationAdapter(MyCreationActivity.this, allImageList);
                         recyclerView.setVisibility(View.VISIBLE);
                         // An empty result swaps the grid for the no-image view. A non-empty result
@@ -385,8 +383,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 pDialog.cancel();
             }
             openDraftImgAdapter = new OpenMyCreationAdapter(MyCreationActivity.this, allImageList);
-            RecyclerView.LayoutManager mLayoutManager;
-            mLayoutManager = new GridLayoutManager(MyCreationActivity.this, 2);
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(MyCreationActivity.this, 2);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setVisibility(View.VISIBLE);
@@ -485,7 +482,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
     private void loadAd() {
         // Look up the AdView as a resource and load a request.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

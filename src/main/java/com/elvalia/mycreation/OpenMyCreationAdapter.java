@@ -47,7 +47,7 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         String path = allImageList.get(position);
-        Glide.with(context).load(path.toString()).into(holder.roundedImageView);
+        Glide.with(context).load(path).into(holder.roundedImageView);
 
         holder.roundedImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,9 +150,9 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
         public MyViewHolder(View v) {
             super(v);
             this.v = v;
-            roundedImageView = (ImageView) v.findViewById(R.id.gallery_image_preview_item);
-            imgbtn_select = (ImageButton) v.findViewById(R.id.imgbtn_select);
-            cardView = (CardView) v.findViewById(R.id.cardView);
+            roundedImageView = v.findViewById(R.id.gallery_image_preview_item);
+            imgbtn_select = v.findViewById(R.id.imgbtn_select);
+            cardView = v.findViewById(R.id.cardView);
         }
     }
 }

@@ -188,7 +188,7 @@ public class SelectImageActivity extends PhotoActivity {
 		static_context = this;
 		setContentView(R.layout.activity_select_image);
 
-		ivCreation = (ImageView) findViewById(R.id.nocrop_blur);
+		ivCreation = findViewById(R.id.nocrop_blur);
 
 		allImageList = new ArrayList<String>();
 
@@ -230,11 +230,6 @@ public class SelectImageActivity extends PhotoActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean hasPermission = false;
-
-            for (int i = 0; i < NECESSARY_PERMISSIONS.length; ++i) {
-                final int result = ContextCompat.checkSelfPermission(context, NECESSARY_PERMISSIONS[i]);
-            }
-
             int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -363,14 +358,14 @@ public class SelectImageActivity extends PhotoActivity {
 		final AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
 		deleteDialog.setView(deleteView);
 
-		TextView tvTitle = (TextView) deleteView.findViewById(R.id.tv_title);
-		TextView tvMessage = (TextView) deleteView
+		TextView tvTitle = deleteView.findViewById(R.id.tv_title);
+		TextView tvMessage = deleteView
 				.findViewById(R.id.tv_file_name);
 		tvTitle.setText(getString(R.string.alert_title));
 		tvMessage.setText(getString(R.string.alert_message));
 
-		Button btnYes = (Button) deleteView.findViewById(R.id.btn_delete);
-		Button btnNo = (Button) deleteView.findViewById(R.id.btn_cancel);
+		Button btnYes = deleteView.findViewById(R.id.btn_delete);
+		Button btnNo = deleteView.findViewById(R.id.btn_cancel);
 
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -638,7 +633,7 @@ public class SelectImageActivity extends PhotoActivity {
 		// these branches. Indexes 33 and above skip every filter and throw
 		// ArrayIndexOutOfBoundsException here.
 		LibUtility.filterUri.add(setImageUri(filterBitmapTitle[index + 1], btm));
-		Log.d("FIL", "" + LibUtility.filterUri.get(LibUtility.filterUri.size()-1).toString());
+		Log.d("FIL", "" + LibUtility.filterUri.get(LibUtility.filterUri.size()-1));
 	}
 
 	public static Uri setImageUri(String FilterName, Bitmap FilterBitmap) {
@@ -737,7 +732,7 @@ public class SelectImageActivity extends PhotoActivity {
 	}
 
 	private void loadAd() {
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 

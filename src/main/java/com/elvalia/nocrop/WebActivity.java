@@ -13,7 +13,7 @@ public class WebActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		WebView webView = (WebView) findViewById(R.id.web_privacy);
+		WebView webView = findViewById(R.id.web_privacy);
 		webView.loadUrl("file:///android_asset/privacy_policy.html");
 	}
 }

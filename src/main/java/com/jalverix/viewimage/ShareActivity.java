@@ -71,7 +71,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * The interstitial is loaded here but never shown in this class.
      */
     private void loadAd(){
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -115,7 +115,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         Log.i("ImagePathh", savedImagePath);
         /* set heading of activity*/
-        String[] arrName = savedImagePath.toString().split("/");
+        String[] arrName = savedImagePath.split("/");
         String[] arrImageName = arrName[arrName.length - 1].split(".jpg");
 
         toolbar.setTitle(arrImageName[0]);
@@ -132,7 +132,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
         this.finalImage = new File(savedImagePath);
-        String pathh = finalImage.getPath().toString();
+        String pathh = finalImage.getPath();
         // This drops everything up to the first colon, so "file:/sdcard/a.jpg" becomes
         // "/sdcard/a.jpg". With no colon, indexOf returns -1 and the whole path is kept.
         String mainImgPath = pathh.substring(pathh.indexOf(":") + 1, pathh.length());
@@ -167,8 +167,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A scratch buffer of one byte per target pixel: 1080x1920 gives 2,073,600 bytes.
         options.inTempStorage = new byte[savedBitmapWidth * savedBitmapHeight];
-        Bitmap mainBitmap = null;
-        mainBitmap = BitmapFactory.decodeFile(mainImgPath, options);
+        Bitmap mainBitmap = BitmapFactory.decodeFile(mainImgPath, options);
         // The file at mainImgPath must decode, or createScaledBitmap gets a null source. The view
         // shows the full bitmap, not the scaled one.
         scaledBitmap = Bitmap.createScaledBitmap(mainBitmap, savedBitmapWidth,
@@ -245,7 +244,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
                 // If the file reference is null, this fallback dereferences it again.
                 Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                localIntent.setData(Uri.fromFile(new File(this.finalImage.getPath().toString())));
+                localIntent.setData(Uri.fromFile(new File(this.finalImage.getPath())));
                 sendBroadcast(localIntent);
             } catch (Exception localException) {
                 localException.printStackTrace();
@@ -375,7 +374,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } catch (NullPointerException e) {
             e.printStackTrace();
             Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            localIntent.setData(Uri.fromFile(new File(localFile.getPath().toString())));
+            localIntent.setData(Uri.fromFile(new File(localFile.getPath())));
             sendBroadcast(localIntent);
         } catch (Exception e) {
             e.printStackTrace();

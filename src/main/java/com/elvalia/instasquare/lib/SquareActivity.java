@@ -59,14 +59,14 @@ public class SquareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_square);
 
-        squareContainer = (FrameLayout) findViewById(R.id.square_container);
-        ivBackground = (ImageView) findViewById(R.id.square_background);
-        ivPhoto = (ImageView) findViewById(R.id.square_photo);
-        ivLight = (ImageView) findViewById(R.id.square_light);
-        ivTexture = (ImageView) findViewById(R.id.square_texture);
-        rvFilter = (RecyclerView) findViewById(R.id.rv_filter);
-        rvLight = (RecyclerView) findViewById(R.id.rv_light);
-        rvTexture = (RecyclerView) findViewById(R.id.rv_texture);
+        squareContainer = findViewById(R.id.square_container);
+        ivBackground = findViewById(R.id.square_background);
+        ivPhoto = findViewById(R.id.square_photo);
+        ivLight = findViewById(R.id.square_light);
+        ivTexture = findViewById(R.id.square_texture);
+        rvFilter = findViewById(R.id.rv_filter);
+        rvLight = findViewById(R.id.rv_light);
+        rvTexture = findViewById(R.id.rv_texture);
         rvFilter.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvLight.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvTexture.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
