@@ -360,7 +360,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             }
         });
         // Each sticker view fills the whole sticker frame.
-        flSticker.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        flSticker.addView(stickerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // mViews keeps stickers in the order they were added; onTop moves a sticker to its end.
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
@@ -387,7 +387,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         mDialog = new Dialog(AddTextAndStickerActivity.this, R.style.AppTheme);
         // requestWindowFeature has to be called before setContentView, or Android throws.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // ADJUST_PAN keeps the dialog's size and shifts it so the focused field stays above the
         // keyboard.
@@ -1076,7 +1076,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         final Dialog dial = new Dialog(this);
         dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dial.setContentView(R.layout.dialog_sticker);
-        dial.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dial.setCanceledOnTouchOutside(true);
         ImageView imgC1 = dial.findViewById(R.id.imgC1);
         ImageView imgC2 = dial.findViewById(R.id.imgC2);
@@ -1338,7 +1338,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
                 }
             }
         });
-        flSticker.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        flSticker.addView(stickerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }

@@ -466,13 +466,13 @@ public class MyCreationActivity extends AppCompatActivity {
     public void refresh(File FolderPath) {
         // API 19 and up: scan the single file. API 18: send MEDIA_MOUNTED for the path. API 17 and
         // below: nothing is sent.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(
-                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(FolderPath);
             mediaScanIntent.setData(contentUri);
             getApplicationContext().sendBroadcast(mediaScanIntent);
-        } else if (Build.VERSION.SDK_INT > 17) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getApplicationContext().sendBroadcast(
                     new Intent(
                             Intent.ACTION_MEDIA_MOUNTED,

@@ -121,7 +121,7 @@ public class CropActivity extends AppCompatActivity   {
         // An empty or inverted rectangle does nothing, so the activity stays open with no result
         // set.
         if ((rightPos - leftPos) > 0 && (bottomPos - topPos) > 0) {
-            if (Build.VERSION.SDK_INT < 12) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                 sourceBitmap = BlurBuilderNormal.createCroppedBitmap(localCropBtm, leftPos, topPos, rightPos - leftPos, bottomPos - topPos, false);
             } else {
                 sourceBitmap = Bitmap.createBitmap(localCropBtm, leftPos, topPos, rightPos - leftPos, bottomPos - topPos);

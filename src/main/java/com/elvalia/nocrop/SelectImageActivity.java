@@ -221,7 +221,7 @@ public class SelectImageActivity extends PhotoActivity {
 		
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkPermission(final Context context) {
 
         // Below API 23 permissions are granted at install, so this returns true without checking.
@@ -453,9 +453,9 @@ public class SelectImageActivity extends PhotoActivity {
 
 		if (imageReturnedIntent != null) {
 
-			// Only code 203 with RESULT_OK is handled. A null intent or any other result is
+			// Only the crop result with RESULT_OK is handled. A null intent or any other result is
 			// ignored.
-			if (resultCode == RESULT_OK && requestCode == 203) {
+			if (resultCode == RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
 				CropImage.ActivityResult result = CropImage
 						.getActivityResult(imageReturnedIntent);

@@ -227,23 +227,23 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     if (localFile.exists()) {
                         localFile.delete();
                         // MediaStore.Files exists from API 11 on.
-                        if (this.currentapiVersion >= 11) {
+                        if (this.currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
                             deleteFileFromMediaStore(getApplicationContext().getContentResolver(), localFile);
                         }
                     }
                 }
                 // From API 18 the path is rescanned and any entry the scan returns is removed.
                 // Older versions ask for a rescan of all external storage.
-                if (this.currentapiVersion >= 18) {
+                if (this.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     scanFile(this.finalImage.getPath(), true);
                 } else {
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 // If the file reference is null, this fallback dereferences it again.
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 localIntent.setData(Uri.fromFile(new File(this.finalImage.getPath())));
                 sendBroadcast(localIntent);
             } catch (Exception localException) {
@@ -323,7 +323,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         deleteTempSuareImage();
         Intent localIntentList = new Intent(this, MyCreationActivity.class);
         Utility.opengalleryfrommainpage = false;
-        localIntentList.addFlags(268468224);
+        localIntentList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(localIntentList);
         finish();
     }
@@ -361,19 +361,19 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             localFile = new File(tmppath);
             if (localFile.exists()) {
                 localFile.delete();
-                if (this.currentapiVersion >= 11) {
+                if (this.currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     deleteFileFromMediaStore(getApplicationContext().getContentResolver(), localFile);
                 }
             }
-            if (this.currentapiVersion >= 18) {
+            if (this.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 scanFile(localFile.getPath(), true);
             } else {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             localIntent.setData(Uri.fromFile(new File(localFile.getPath())));
             sendBroadcast(localIntent);
         } catch (Exception e) {
