@@ -63,7 +63,7 @@ public class CropActivity extends AppCompatActivity   {
 
             @Override
             public void cropApply(int leftPos, int topPos, int rightPos, int bottomPos) {
-                CropAndSaveBitmap(leftPos, topPos, rightPos, bottomPos);
+                cropAndSaveBitmap(leftPos, topPos, rightPos, bottomPos);
 
 
             }
@@ -106,9 +106,9 @@ public class CropActivity extends AppCompatActivity   {
         super.onBackPressed();
     }
 
-    public void CropAndSaveBitmap(int leftPos, int topPos, int rightPos, int bottomPos) {
+    public void cropAndSaveBitmap(int leftPos, int topPos, int rightPos, int bottomPos) {
 
-        Bitmap localCropBtm = sourceBitmap;
+        Bitmap originalBitmap = sourceBitmap;
         bitmapWidth = sourceBitmap.getWidth();
         bitmapHeight = sourceBitmap.getHeight();
         // Keep the crop rectangle inside the bitmap bounds
@@ -122,13 +122,13 @@ public class CropActivity extends AppCompatActivity   {
         // set.
         if ((rightPos - leftPos) > 0 && (bottomPos - topPos) > 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
-                sourceBitmap = BlurBuilderNormal.createCroppedBitmap(localCropBtm, leftPos, topPos, rightPos - leftPos, bottomPos - topPos, false);
+                sourceBitmap = BlurBuilderNormal.createCroppedBitmap(originalBitmap, leftPos, topPos, rightPos - leftPos, bottomPos - topPos, false);
             } else {
-                sourceBitmap = Bitmap.createBitmap(localCropBtm, leftPos, topPos, rightPos - leftPos, bottomPos - topPos);
+                sourceBitmap = Bitmap.createBitmap(originalBitmap, leftPos, topPos, rightPos - leftPos, bottomPos - topPos);
             }
-            File Cropped_img_path = new File(Environment.getExternalStorageDirectory(), "PE_Cropped_img_path.png");
+            File croppedFile = new File(Environment.getExternalStorageDirectory(), "PE_Cropped_img_path.png");
 
-            try (FileOutputStream out = new FileOutputStream(Cropped_img_path)) {
+            try (FileOutputStream out = new FileOutputStream(croppedFile)) {
                 sourceBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                 out.flush();
             } catch (Exception e) {
@@ -140,13 +140,13 @@ public class CropActivity extends AppCompatActivity   {
             }
             // createBitmap can hand back the source itself for a full-size crop, so the source is
             // recycled only when a new bitmap exists.
-            if (localCropBtm != sourceBitmap) {
-                localCropBtm.recycle();
+            if (originalBitmap != sourceBitmap) {
+                originalBitmap.recycle();
             }
-            Uri _resultUri = Uri.fromFile(Cropped_img_path);
-            Intent _result = new Intent();
-            _result.setData(_resultUri);
-            setResult(RESULT_OK, _result);
+            Uri resultUri = Uri.fromFile(croppedFile);
+            Intent result = new Intent();
+            result.setData(resultUri);
+            setResult(RESULT_OK, result);
             finish();
 
         }

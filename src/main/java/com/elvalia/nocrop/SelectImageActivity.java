@@ -73,7 +73,7 @@ public class SelectImageActivity extends PhotoActivity {
 	Uri asynk_uri;
 	ArrayList<String> allImageList; 
 
-	MyViewPager adapter;
+	MyViewPager viewPager;
 
 	ProgressDialog progressDialog;
 
@@ -127,7 +127,7 @@ public class SelectImageActivity extends PhotoActivity {
 		}
 	}
 
-	TestClass aaa;
+	TestClass testObject;
 
 	int[] showImageResArray;
 
@@ -160,16 +160,16 @@ public class SelectImageActivity extends PhotoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		try {
-			aaa = new TestClass();
-			Log.d("FINAL", "FIXED = " + aaa);
+			testObject = new TestClass();
+			Log.d("FINAL", "FIXED = " + testObject);
 
 			// modify
-			final Field f = aaa.getClass().getDeclaredField("FIXED");
+			final Field f = testObject.getClass().getDeclaredField("FIXED");
 			f.setAccessible(true);
-			f.set(aaa, 2); // another value instead of 1
+			f.set(testObject, 2); // another value instead of 1
 
-			Log.d("FINAL", "FIXED = " + aaa);
-			Log.d("FINAL", "defaultFixedField.get(aaa) = " + f.get(aaa));
+			Log.d("FINAL", "FIXED = " + testObject);
+			Log.d("FINAL", "defaultFixedField.get(testObject) = " + f.get(testObject));
 		} catch (Exception e) {
 			Log.e("FINAL", "Can not set custom font " + "FIXED"
 					+ " instead of " + "newValue");
@@ -199,9 +199,9 @@ public class SelectImageActivity extends PhotoActivity {
 		// place.
 		if (checkPermission(this)) {
 
-			File abc = new File(getCamPath());
-			if (abc.exists() && savedInstanceState == null) {
-				abc.delete();
+			File camFile = new File(getCamPath());
+			if (camFile.exists() && savedInstanceState == null) {
+				camFile.delete();
 			}
 
 		}
@@ -401,14 +401,14 @@ public class SelectImageActivity extends PhotoActivity {
 	 */
 	private void getAllImage() {
 
-		File videoFiles = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.directory));
+		File directory = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.directory));
 
-		if (!videoFiles.exists()) {
-			videoFiles.mkdirs();
+		if (!directory.exists()) {
+			directory.mkdirs();
 
 		} else {
 
-			File[] files = videoFiles.listFiles();
+			File[] files = directory.listFiles();
 			for (File fi : files) {
 				if (isImageFile(fi)) {
 					allImageList.add(fi.getAbsolutePath());
@@ -636,7 +636,7 @@ public class SelectImageActivity extends PhotoActivity {
 		Log.d("FIL", "" + LibUtility.filterUri.get(LibUtility.filterUri.size()-1));
 	}
 
-	public static Uri setImageUri(String FilterName, Bitmap FilterBitmap) {
+	public static Uri setImageUri(String filterName, Bitmap filterBitmap) {
 
 		// Relies on static_context, which is set only in onCreate. Calling this before any
 		// instance of this activity is created would pass null.
@@ -650,14 +650,14 @@ public class SelectImageActivity extends PhotoActivity {
 		}
 
 		// Saving the same filter name twice overwrites the earlier file.
-		File file = new File(directory, FilterName + ".png");
+		File file = new File(directory, filterName + ".png");
 
 		Uri imgUri = Uri.fromFile(file);
 
 		try {
 			FileOutputStream fos = new FileOutputStream(file.getAbsoluteFile());
 
-			FilterBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			filterBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			fos.close();
 
@@ -690,11 +690,11 @@ public class SelectImageActivity extends PhotoActivity {
 	}
 
 	private void loadGetMore() {
-		Intent intentG = new Intent(Intent.ACTION_VIEW);
-		intentG.setData(Uri.parse("market://search?q=pub:"
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://search?q=pub:"
 				+ Utility.DEV_ACC_NAME));
 		try {
-			startActivity(intentG);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, " unable to find market app",
 					Toast.LENGTH_LONG).show();

@@ -132,10 +132,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
         this.finalImage = new File(savedImagePath);
-        String pathh = finalImage.getPath();
+        String path = finalImage.getPath();
         // This drops everything up to the first colon, so "file:/sdcard/a.jpg" becomes
         // "/sdcard/a.jpg". With no colon, indexOf returns -1 and the whole path is kept.
-        String mainImgPath = pathh.substring(pathh.indexOf(":") + 1, pathh.length());
+        String mainImgPath = path.substring(path.indexOf(":") + 1, path.length());
         BitmapFactory.Options optionsToGetSize = new BitmapFactory.Options();
         // Only the size is read here; no pixels are decoded.
         optionsToGetSize.inJustDecodeBounds = true;
@@ -223,12 +223,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (!(this.savedok)) {
             try {
                 if (this.finalImage != null) {
-                    File localFile = new File(this.finalImage.getPath());
-                    if (localFile.exists()) {
-                        localFile.delete();
+                    File imageFile = new File(this.finalImage.getPath());
+                    if (imageFile.exists()) {
+                        imageFile.delete();
                         // MediaStore.Files exists from API 11 on.
                         if (this.currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
-                            deleteFileFromMediaStore(getApplicationContext().getContentResolver(), localFile);
+                            deleteFileFromMediaStore(getApplicationContext().getContentResolver(), imageFile);
                         }
                     }
                 }
@@ -243,11 +243,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 // If the file reference is null, this fallback dereferences it again.
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                localIntent.setData(Uri.fromFile(new File(this.finalImage.getPath())));
-                sendBroadcast(localIntent);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanIntent.setData(Uri.fromFile(new File(this.finalImage.getPath())));
+                sendBroadcast(scanIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -255,7 +255,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Writes nothing to disk; it only marks the image to be kept.
      */
-    private void SaveImage() {
+    private void saveImage() {
         if (!savedok) {
             savedok = true;
         }
@@ -264,15 +264,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private void shareImage() {
         try {
             Uri fileUri = Uri.fromFile(finalImage);
-            Intent localIntent = new Intent(Intent.ACTION_SEND);
-            localIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
                     "someone@example.com", ""});
-            localIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject_text));
-            localIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-            localIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.mail_body_for_share));
-            localIntent.setType("text/html");
-            localIntent.setType("image/JPEG");
-            startActivity(Intent.createChooser(localIntent, "Share"));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject_text));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.mail_body_for_share));
+            shareIntent.setType("text/html");
+            shareIntent.setType("image/JPEG");
+            startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (Exception ex) {
             Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
         }
@@ -297,34 +297,34 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @SuppressLint("NewApi")
-    public void deleteFileFromMediaStore(ContentResolver paramContentResolver, File paramFile) {
+    public void deleteFileFromMediaStore(ContentResolver resolver, File file) {
         try {
             // Media rows are matched on the _data path column. The canonical path is tried first,
             // and the absolute path only if no row matched and it differs. An IOException from
             // getCanonicalPath deletes nothing.
-            String str1 = paramFile.getCanonicalPath();
-            Uri localUri = MediaStore.Files.getContentUri("external");
-            int i = paramContentResolver.delete(localUri, "_data=?", new String[]{str1});
-            if (i == 0) {
-                String str2 = paramFile.getAbsolutePath();
-                if (!str2.equals(str1)) {
-                    paramContentResolver.delete(localUri, "_data=?", new String[]{str2});
+            String canonicalPath = file.getCanonicalPath();
+            Uri filesUri = MediaStore.Files.getContentUri("external");
+            int deleted = resolver.delete(filesUri, "_data=?", new String[]{canonicalPath});
+            if (deleted == 0) {
+                String absolutePath = file.getAbsolutePath();
+                if (!absolutePath.equals(canonicalPath)) {
+                    resolver.delete(filesUri, "_data=?", new String[]{absolutePath});
                 }
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
     }
 
     @Override
     public void onBackPressed() {
-        // SaveImage runs before finish(), so the onDestroy that follows keeps the image.
+        // saveImage runs before finish(), so the onDestroy that follows keeps the image.
         super.onBackPressed();
-        SaveImage();
+        saveImage();
         deleteTempSuareImage();
-        Intent localIntentList = new Intent(this, MyCreationActivity.class);
+        Intent myCreationIntent = new Intent(this, MyCreationActivity.class);
         Utility.opengalleryfrommainpage = false;
-        localIntentList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(localIntentList);
+        myCreationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(myCreationIntent);
         finish();
     }
 
@@ -356,26 +356,26 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // The pieces are joined with no separator, so the directory string must supply its own
         // slashes.
         String tmppath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + ImageUtility.tempSquareImgName;
-        File localFile = null;
+        File tempFile = null;
         try {
-            localFile = new File(tmppath);
-            if (localFile.exists()) {
-                localFile.delete();
+            tempFile = new File(tmppath);
+            if (tempFile.exists()) {
+                tempFile.delete();
                 if (this.currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
-                    deleteFileFromMediaStore(getApplicationContext().getContentResolver(), localFile);
+                    deleteFileFromMediaStore(getApplicationContext().getContentResolver(), tempFile);
                 }
             }
             if (this.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                scanFile(localFile.getPath(), true);
+                scanFile(tempFile.getPath(), true);
             } else {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            localIntent.setData(Uri.fromFile(new File(localFile.getPath())));
-            sendBroadcast(localIntent);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scanIntent.setData(Uri.fromFile(new File(tempFile.getPath())));
+            sendBroadcast(scanIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
