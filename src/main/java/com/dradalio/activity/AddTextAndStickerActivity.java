@@ -223,22 +223,22 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
     }
 
     public void customeSaveDialog() {
-        final Dialog sortDialog = new Dialog(AddTextAndStickerActivity.this, R.style.MyDialogTheme);
+        final Dialog saveDialog = new Dialog(AddTextAndStickerActivity.this, R.style.MyDialogTheme);
         LayoutInflater inflater = getLayoutInflater();
-        View dialog = inflater.inflate(R.layout.custome_save_dialog_layout, null);
-        sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        sortDialog.setContentView(dialog);
-        final EditText edtImageName = dialog.findViewById(R.id.edt_file_name);
+        View dialogView = inflater.inflate(R.layout.custome_save_dialog_layout, null);
+        saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        saveDialog.setContentView(dialogView);
+        final EditText edtImageName = dialogView.findViewById(R.id.edt_file_name);
         edtImageName.setText("Img_" + System.currentTimeMillis() + ".jpg");
         // Puts the cursor after the suggested name.
         edtImageName.setSelection(edtImageName.getText().length());
-        Button btnYes = dialog.findViewById(R.id.btn_yes);
-        Button btnCancle = dialog.findViewById(R.id.btn_cancle);
+        Button btnYes = dialogView.findViewById(R.id.btn_yes);
+        Button btnCancle = dialogView.findViewById(R.id.btn_cancle);
         btnYes.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                sortDialog.dismiss();
+                saveDialog.dismiss();
                 // The typed name is used as the file name exactly as entered, with no extension
                 // added.
                 finalImageSavePath = edtImageName.getText().toString();
@@ -255,11 +255,11 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View v) {
-                sortDialog.dismiss();
+                saveDialog.dismiss();
 
             }
         });
-        sortDialog.show();
+        saveDialog.show();
     }
 
     @Override
@@ -958,7 +958,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             txtBitmap = loadBitmapFromView(img);
             // Cropping removes the transparent margin around the text, so the sticker's bounds fit
             // the letters. It must run after rendering, because it works on the rendered pixels.
-            txtBitmap = CropBitmapTransparency(txtBitmap);
+            txtBitmap = cropBitmapTransparency(txtBitmap);
 
             addTextStickerView(txtBitmap);
             // Dismissing the dialog resets styleSelectPos and patternSelectPos through the dismiss
@@ -1058,7 +1058,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
     @SuppressLint("NewApi")
     private Bitmap getMainFrameBitmap() {
         flMain.setDrawingCacheEnabled(true);
-        // A copy is taken because disabling the cache at 972 releases the cached bitmap. setConfig
+        // A copy is taken because disabling the cache below releases the cached bitmap. setConfig
         // needs API 19, which is why it is guarded by the KITKAT check.
         Bitmap bitmap = Bitmap.createBitmap(flMain.getDrawingCache());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1085,7 +1085,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         ImageView imgC5 = dial.findViewById(R.id.imgC5);
         ImageView imgC6 = dial.findViewById(R.id.imgC6);
         final GridView gvStickerList = dial.findViewById(R.id.gvStickerList);
-        setStickerList1();
+        setAnimalStickerList();
         stickerAdapter = new StickerAdapter(getApplicationContext(),
                 stickerlist);
         gvStickerList.setAdapter(stickerAdapter);
@@ -1097,7 +1097,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
                 // stickerlist is cleared first, so a failed listing leaves null rather than the
                 // previous category's names.
                 stickerlist = null;
-                setStickerList1();
+                setAnimalStickerList();
                 stickerAdapter = new StickerAdapter(getApplicationContext(),
                         stickerlist);
                 gvStickerList.setAdapter(stickerAdapter);
@@ -1109,7 +1109,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 stickerlist = null;
-                setStickerList2();
+                setMonsterStickerList();
                 stickerAdapter = new StickerAdapter(getApplicationContext(),
                         stickerlist);
                 gvStickerList.setAdapter(stickerAdapter);
@@ -1121,7 +1121,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 stickerlist = null;
-                setStickerList3();
+                setValentineStickerList();
                 stickerAdapter = new StickerAdapter(getApplicationContext(),
                         stickerlist);
                 gvStickerList.setAdapter(stickerAdapter);
@@ -1133,7 +1133,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 stickerlist = null;
-                setStickerList4();
+                setWeddingStickerList();
                 stickerAdapter = new StickerAdapter(getApplicationContext(),
                         stickerlist);
                 gvStickerList.setAdapter(stickerAdapter);
@@ -1145,7 +1145,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 stickerlist = null;
-                setStickerList5();
+                setLoveStickerList();
                 stickerAdapter = new StickerAdapter(getApplicationContext(),
                         stickerlist);
                 gvStickerList.setAdapter(stickerAdapter);
@@ -1157,7 +1157,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 stickerlist = null;
-                setStickerList6();
+                setPartyStickerList();
                 stickerAdapter = new StickerAdapter(getApplicationContext(),
                         stickerlist);
                 gvStickerList.setAdapter(stickerAdapter);
@@ -1181,7 +1181,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
      * give a 5 x 3 bitmap taken from (3, 2). The scan calls getPixel once per pixel, so the cost
      * grows with width times height.
      */
-    Bitmap CropBitmapTransparency(Bitmap sourceBitmap) {
+    Bitmap cropBitmapTransparency(Bitmap sourceBitmap) {
         int minX = sourceBitmap.getWidth();
         int minY = sourceBitmap.getHeight();
         // min starts at the size and max starts at -1, so if no pixel qualifies, max stays below
@@ -1216,7 +1216,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
                 (maxY - minY) + 1);
     }
 
-    private void setStickerList1() {
+    private void setAnimalStickerList() {
         try {
             // asset list returns names relative to the folder. Each is prefixed with the folder
             // name so addStickerView can open it directly. On IOException stickerlist keeps its
@@ -1233,7 +1233,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
 
     }
 
-    private void setStickerList2() {
+    private void setMonsterStickerList() {
         try {
             stickerlist = getAssets().list("monsterstickers");
             for (int i = 0; i < stickerlist.length; i++) {
@@ -1246,7 +1246,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         }
     }
 
-    private void setStickerList3() {
+    private void setValentineStickerList() {
         try {
             stickerlist = getAssets().list("valentinestickers");
             for (int i = 0; i < stickerlist.length; i++) {
@@ -1259,7 +1259,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         }
     }
 
-    private void setStickerList4() {
+    private void setWeddingStickerList() {
         try {
             stickerlist = getAssets().list("weddingstickers");
             for (int i = 0; i < stickerlist.length; i++) {
@@ -1272,7 +1272,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         }
     }
 
-    private void setStickerList5() {
+    private void setLoveStickerList() {
         try {
             stickerlist = getAssets().list("lovestickers");
             for (int i = 0; i < stickerlist.length; i++) {
@@ -1285,7 +1285,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
         }
     }
 
-    private void setStickerList6() {
+    private void setPartyStickerList() {
         try {
             stickerlist = getAssets().list("partystickers");
             for (int i = 0; i < stickerlist.length; i++) {
@@ -1307,9 +1307,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             bit = BitmapFactory.decodeStream(is);
             is.close();
 
-        } catch (IOException e1) {
+        } catch (IOException e) {
             bit = null;
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         final StickerView stickerView = new StickerView(this);
@@ -1424,7 +1424,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String currentTimeStamp = finalImageSavePath;
             Boolean saved = null;
 
             // Files go to a JalveRix folder at the root of external storage. The result of
@@ -1436,7 +1435,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
             }
             try {
                 // Written as JPEG at quality 100, which carries no alpha channel.
-                FileOutputStream out = new FileOutputStream(new File(fDir, currentTimeStamp));
+                FileOutputStream out = new FileOutputStream(new File(fDir, finalImageSavePath));
                 image_to_save.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
                 // From KITKAT on, only the new file is sent to the media scanner. Older versions
@@ -1444,18 +1443,18 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(new File(fDir, currentTimeStamp));
+                    Uri contentUri = Uri.fromFile(new File(fDir, finalImageSavePath));
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-                            .fromFile(new File(fDir, currentTimeStamp))));
+                            .fromFile(new File(fDir, finalImageSavePath))));
                 }
                 saved = true;
                 // This path is built from R.string.directory, not from fDir. For ShareActivity to
                 // open the written file, that string must name the same JalveRix folder.
                 save_path = Environment.getExternalStorageDirectory().toString()
-                        + getString(R.string.directory) + currentTimeStamp;
+                        + getString(R.string.directory) + finalImageSavePath;
 
             } catch (IOException e) {
                 saved = false;

@@ -12,18 +12,18 @@ import android.widget.LinearLayout;
 import com.nortario.jalverix2018.R;
 
 /**
- * Shows one drawable resource id per cell from mobileValues; selected_itm starts at 0, so the
+ * Shows one drawable resource id per cell from patternThumbs; selected_itm starts at 0, so the
  * first cell is highlighted until it changes.
  */
 public class FontPatternAdapter extends BaseAdapter {
 
     public int selected_itm = 0;
-	private final int[] mobileValues;
+	private final int[] patternThumbs;
 	private Context context;
 
-    public FontPatternAdapter(Context context, int[] mobileValues) {
+    public FontPatternAdapter(Context context, int[] patternThumbs) {
 		this.context = context;
-		this.mobileValues = mobileValues;
+		this.patternThumbs = patternThumbs;
 	}
     public int getSelectedItem(){
         return selected_itm;
@@ -50,7 +50,7 @@ public class FontPatternAdapter extends BaseAdapter {
 		} else {
 			holder = (RecordHolder) row.getTag();
 		}
-		holder.imgItem.setImageResource(mobileValues[position]);
+		holder.imgItem.setImageResource(patternThumbs[position]);
 
         // Both branches set a color because recycled rows keep the previous border; only the row
         // at selected_itm gets white.
@@ -71,7 +71,7 @@ public class FontPatternAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mobileValues.length;
+		return patternThumbs.length;
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class MyFilterRecyclerViewAdapter extends RecyclerView.Adapter<MyFilterRe
     }
 
     // Clears Glide's disk cache in the background and its memory cache on the calling thread
-    void clearGlidCatch(){
+    void clearGlideCache(){
         // Glide's disk cache may be cleared only off the main thread and its memory cache only on
         // it, hence the split.
         new Thread() {
@@ -129,7 +129,7 @@ public class MyFilterRecyclerViewAdapter extends RecyclerView.Adapter<MyFilterRe
 
     public void setBitmap (Bitmap bm) {
         adaptor_bitmap = bm;
-        clearGlidCatch();
+        clearGlideCache();
     }
 
     public void setSelectedIndexChangedListener(SelectedIndexChangedListener listener){
@@ -156,7 +156,7 @@ public class MyFilterRecyclerViewAdapter extends RecyclerView.Adapter<MyFilterRe
 
         ViewHolder viewHolder = new ViewHolder(itemLayoutView);
         // Every new holder flushes both Glide caches.
-        clearGlidCatch();
+        clearGlideCache();
 
         viewHolder.setRecyclerAdapterIndexChangedListener(listener);
         // One listener serves all rows, and onClick recovers the position from the view.

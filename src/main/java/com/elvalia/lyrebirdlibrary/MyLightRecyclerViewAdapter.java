@@ -183,13 +183,13 @@ public class MyLightRecyclerViewAdapter extends RecyclerView.Adapter<MyLightRecy
         // A null stream makes the first setItem encode the current bitmap.
         viewHolder.stream = null;
         // Every new holder flushes both Glide caches.
-        clearGlidCatch();
+        clearGlideCache();
 
         viewHolder.setRecyclerAdapterIndexChangedListener(listener);
         itemLayoutView.setOnClickListener(MyLightRecyclerViewAdapter.this);
         return viewHolder;
     }
-    void clearGlidCatch(){
+    void clearGlideCache(){
         // Glide's disk cache may be cleared only off the main thread and its memory cache only on
         // it.
         new Thread() {

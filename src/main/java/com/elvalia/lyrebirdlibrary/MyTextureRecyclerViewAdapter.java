@@ -179,14 +179,14 @@ public class MyTextureRecyclerViewAdapter extends RecyclerView.Adapter<MyTexture
         ViewHolder viewHolder = new ViewHolder(itemLayoutView);
         viewHolder.stream = null;
         // Every new holder flushes both Glide caches.
-        clearGlidCatch();
+        clearGlideCache();
 
 
         viewHolder.setRecyclerAdapterIndexChangedListener(listener);
         itemLayoutView.setOnClickListener(MyTextureRecyclerViewAdapter.this);
         return viewHolder;
     }
-    void clearGlidCatch(){
+    void clearGlideCache(){
         // Glide's disk cache may be cleared only off the main thread and its memory cache only on
         // it.
         new Thread() {

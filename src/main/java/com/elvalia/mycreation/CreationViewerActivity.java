@@ -43,10 +43,10 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	ArrayList<String> data;
 	OpenMyCreationAdapter imageAdapter;
 	int id;
-	int pos2 = 1;
+	int pageNumber = 1;
 	ViewPager viewpager;
-	MenuItem OptionPageText;
-	String PageIndicator="0/0";
+	MenuItem pageIndicatorItem;
+	String pageIndicator="0/0";
 	private ImageView  imgWhatsAppShare,imgInstashare,imgTwtterAppShare,imgFbShare,imgMoreShare;
     File file;
 	@Override
@@ -103,8 +103,8 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_image_preview, menu);
 		// Menu item 0 shows the page indicator, using the text init already built.
-		OptionPageText =  menu.getItem(0);
-		OptionPageText.setTitle(PageIndicator);
+		pageIndicatorItem =  menu.getItem(0);
+		pageIndicatorItem.setTitle(pageIndicator);
 		return true;
 	}
 	@Override
@@ -113,7 +113,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		
 		switch (item.getItemId()){
 		case R.id.action_delete:
-			Deletedialog();
+			showDeleteDialog();
 			
 			break;
 		}
@@ -187,16 +187,16 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	}
 
 	private void init() {
-		// The "id" extra is a zero-based index, while pos2 counts from 1. For example, id 0 gives
-		// pos2 1, page 0 and the indicator "1/N".
-		pos2 = this.getIntent().getExtras().getInt("id") + 1;
+		// The "id" extra is a zero-based index, while pageNumber counts from 1. For example, id 0
+		// gives pageNumber 1, page 0 and the indicator "1/N".
+		pageNumber = this.getIntent().getExtras().getInt("id") + 1;
 		// Keeps two pages on each side of the current one alive.
 		viewpager.setOffscreenPageLimit(2);
 		viewpager.setAdapter(mAdapter);
-		viewpager.setCurrentItem(pos2 - 1);
+		viewpager.setCurrentItem(pageNumber - 1);
 		toolbar.setTitle("Share Image");
 		toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-		PageIndicator=String.valueOf(pos2) + "/" +mAdapter.getCount();
+		pageIndicator=String.valueOf(pageNumber) + "/" +mAdapter.getCount();
 		
 
 		// This comes after setTitle so the toolbar's title TextView exists and receives the header
@@ -232,7 +232,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int pos) {
-				pos2 = pos+1;
+				pageNumber = pos+1;
 				setPageIndicator();
 				
 			}
@@ -258,7 +258,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		});
 		
 	}
-	private void Deletedialog() {
+	private void showDeleteDialog() {
         
 		View view = LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
     	AlertDialog deleteDialog=new AlertDialog.Builder(this).create();
@@ -282,17 +282,17 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 			public void onClick(View v) {
 				// The file field keeps the deleted path so the media scan below can still use it
 				// after the entry leaves data.
-				file = new File(data.get(pos2 - 1));
+				file = new File(data.get(pageNumber - 1));
 				file.delete();
 				
-				data.remove(pos2 - 1);
+				data.remove(pageNumber - 1);
 				// Setting the adapter again rebuilds every page from the shortened list.
 				viewpager.setAdapter(mAdapter);
-				// Moves to the previous image. Deleting page 3 of 5 leaves pos2 2 and shows "2/4".
-				// Deleting page 1 gives 0, which is raised back to 1 below.
-				pos2 = pos2 - 1;
+				// Moves to the previous image. Deleting page 3 of 5 leaves pageNumber 2 and shows
+				// "2/4". Deleting page 1 gives 0, which is raised back to 1 below.
+				pageNumber = pageNumber - 1;
 				// Once the last image is gone, the viewer goes back to MyCreationActivity.
-				if (pos2 == 0 && data.size()<1) {
+				if (pageNumber == 0 && data.size()<1) {
 					deleteDialog.dismiss();
 					try {
 						Thread.sleep(50);
@@ -304,10 +304,10 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 					}
 					
 				}
-				if (pos2 == 0)
-					pos2 = 1;
+				if (pageNumber == 0)
+					pageNumber = 1;
 				setPageIndicator();
-				viewpager.setCurrentItem(pos2 - 1);
+				viewpager.setCurrentItem(pageNumber - 1);
 				deleteDialog.dismiss();
 				
 				// Tells the media store that this path has changed, so galleries stop listing the
@@ -329,11 +329,11 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	
 	private void setPageIndicator()
 	{
-		PageIndicator=String.valueOf(pos2) + "/" + data.size();
-		// OptionPageText stays null until onCreateOptionsMenu runs, so early calls only update the
+		pageIndicator=String.valueOf(pageNumber) + "/" + data.size();
+		// pageIndicatorItem stays null until onCreateOptionsMenu runs, so early calls only update the
 		// string.
-		if(OptionPageText!=null)
-		OptionPageText.setTitle(PageIndicator);
+		if(pageIndicatorItem!=null)
+		pageIndicatorItem.setTitle(pageIndicator);
 	}
 	
 	
@@ -343,8 +343,8 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onBackPressed() {
 
-Intent intent1=new Intent(this,MyCreationActivity.class);
-startActivity(intent1);
+Intent intent=new Intent(this,MyCreationActivity.class);
+startActivity(intent);
 		finish();		
 	}
 
@@ -368,8 +368,8 @@ startActivity(intent1);
 			String appnameString=getResources().getString(R.string.app_name);
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, appnameString);
-			// pos2 - 1 is the index of the image now on screen.
-			Uri screenshotUri = Uri.fromFile(new File(data.get(pos2 - 1)));
+			// pageNumber - 1 is the index of the image now on screen.
+			Uri screenshotUri = Uri.fromFile(new File(data.get(pageNumber - 1)));
 			sharingIntent.setType("image/jpg");
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 			CreationViewerActivity.this.startActivity(Intent.createChooser(sharingIntent, "Share Image"));
@@ -387,7 +387,7 @@ startActivity(intent1);
 		 String appnameString=getResources().getString(R.string.app_name);
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.putExtra(Intent.EXTRA_SUBJECT, appnameString);
-			Uri screenshotUri = Uri.fromFile(new File(data.get(pos2 - 1)));
+			Uri screenshotUri = Uri.fromFile(new File(data.get(pageNumber - 1)));
 			share.setType("image/jpg");
 			share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 			// If the target app is installed, the share is limited to it; otherwise a toast asks

@@ -117,7 +117,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // getAllImage only appends, so the list has to start empty before the background load.
         allImageList = new ArrayList<>();
         allImageList.clear();
-        new getAllImagesFromGallery().execute();
+        new GetAllImagesFromGallery().execute();
     }
 
     //addlistener for widget
@@ -311,7 +311,7 @@ public class MyCreationActivity extends AppCompatActivity {
      * Opens the viewer directly, with no interstitial. It finishes this activity, so returning to
      * the list means opening it again.
      */
-    public void initenttt(int pos) {
+    public void openViewer(int pos) {
         Intent intent = new Intent(MyCreationActivity.this, CreationViewerActivity.class);
         intent.putExtra("img_path", allImageList.get(pos));
         intent.putExtra("id", pos);
@@ -327,11 +327,11 @@ public class MyCreationActivity extends AppCompatActivity {
      * thread and appends to the shared list.
      */
     private void getAllImage() {
-        final String[] parameter = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
+        final String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
 
         ContentResolver resolver = getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                parameter,
+                projection,
                 MediaStore.Images.Media.DATA + " like ? AND " + MediaStore.Images.Media.DATA
                         + " NOT like ? ", new String[]{"%" + getResources().getString(R.string.directory) + "%",
                         "%" + getResources().getString(R.string.directory) + ImageUtility.tempSquareImgName},
@@ -353,7 +353,7 @@ public class MyCreationActivity extends AppCompatActivity {
         return cursor.getString(cursor.getColumnIndexOrThrow(columnName));
     }
 
-    public class getAllImagesFromGallery extends AsyncTask<Void, Void, Void> {
+    public class GetAllImagesFromGallery extends AsyncTask<Void, Void, Void> {
         ProgressDialog pDialog;
 
         @SuppressLint("InlinedApi")
@@ -463,20 +463,20 @@ public class MyCreationActivity extends AppCompatActivity {
         super.onStop();
     }
 
-    public void refresh(File FolderPath) {
+    public void refresh(File file) {
         // API 19 and up: scan the single file. API 18: send MEDIA_MOUNTED for the path. API 17 and
         // below: nothing is sent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(FolderPath);
+            Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             getApplicationContext().sendBroadcast(mediaScanIntent);
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getApplicationContext().sendBroadcast(
                     new Intent(
                             Intent.ACTION_MEDIA_MOUNTED,
-                            Uri.fromFile(FolderPath)));
+                            Uri.fromFile(file)));
         }
     }
 
