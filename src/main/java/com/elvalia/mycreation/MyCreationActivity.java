@@ -116,7 +116,6 @@ public class MyCreationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar_myCreation);
         // getAllImage only appends, so the list has to start empty before the background load.
         allImageList = new ArrayList<>();
-        allImageList.clear();
         new GetAllImagesFromGallery().execute();
     }
 

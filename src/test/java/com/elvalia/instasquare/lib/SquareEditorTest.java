@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The square editor (job 4) and its crop (job 5), reached from the launcher as the app runs. */
+/** The square editor and its crop, reached from the launcher as the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareEditorTest {
 
